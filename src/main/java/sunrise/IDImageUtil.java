@@ -46,7 +46,7 @@ public class IDImageUtil {
 
         try {
             if(fp.length == 1024) {
-                decodeImage(image);
+                decodeImage(fp);
                 image = null;
             } else {
                 image = fp;
