@@ -38,10 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import sunrise.bluetooth.CardReaderStandIn;
 
-/**
- * The start: a Cordova app's part, and no more, under Robolectric.
- * mvn test -Dtest=SfzrExample -Dmac=MAC -Dname=NAME -Dcard=CARD.json
- */
+/** The start (README): a Cordova app's part, and no more, under Robolectric. */
 @RunWith(RobolectricTestRunner.class)
 public class SfzrExample {
     /** The app's activity, attached without appcompat's delegate (it needs R classes). */
