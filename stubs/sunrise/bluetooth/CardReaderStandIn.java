@@ -2,7 +2,6 @@ package sunrise.bluetooth;
 
 import com.renletro.message.Message2;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Iterator;
@@ -11,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the card reader (a device): on the link's two streams it answers each read request with
- * the card it holds (IdentityCardZ's field names, "avatar" as base64), or with -8 when it holds none.
+ * the card it holds, or with -8 when it holds none.
  */
 public class CardReaderStandIn extends Thread {
     public volatile JSONObject card;

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Environment;
 
 import cn.com.shptbm.idcr.DecodeWlt;
 
 import com.renletro.icardreader.model.IdentityCardZ;
 import com.renletro.reader.u;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -28,7 +28,9 @@ public class IDImageUtil {
             Bitmap decoded;
             // 1024 字节为 wlt 编码头像，需要先解码
             if(fp.length == 1024) {
-                decoded = BitmapFactory.decodeStream(decodeImageToFileInputStream(fp));
+                try (FileInputStream in = decodeImageToFileInputStream(fp)) {
+                    decoded = BitmapFactory.decodeStream(in);
+                }
             } else {
                 decoded = BitmapFactory.decodeByteArray(fp, 0, fp.length);
             }
@@ -46,8 +48,10 @@ public class IDImageUtil {
 
         try {
             if(fp.length == 1024) {
-                decodeImage(fp);
-                image = null;
+                try (FileInputStream in = decodeImageToFileInputStream(fp)) {
+                    image = new byte[in.available()];
+                    new DataInputStream(in).readFully(image);
+                }
             } else {
                 image = fp;
             }
@@ -60,17 +64,19 @@ public class IDImageUtil {
     }
 
     private static void decodeImage(byte[] imgByte) {
-        String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/123.wlt";
-        String targetPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/123.png";
+        String filePath = System.getProperty("java.io.tmpdir") + "/123.wlt";
+        String targetPath = System.getProperty("java.io.tmpdir") + "/123.png";
+        new File(targetPath).delete();
 
         try {
             FileOutputStream stream = new FileOutputStream(new File(filePath));
 
             try {
                 stream.write(imgByte);
-                stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                stream.close();
             }
 
             DecodeWlt decodeWlt = new DecodeWlt();
@@ -83,6 +89,8 @@ public class IDImageUtil {
             u.b("解码头像失败，不支持64位处理器");
             System.out.println("解码头像失败，不支持64位处理器");
             e.printStackTrace();
+        } finally {
+            new File(filePath).delete();
         }
 
     }
@@ -93,7 +101,9 @@ public class IDImageUtil {
         FileInputStream fs = null;
 
         try {
-            fs = new FileInputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/123.png");
+            File png = new File(System.getProperty("java.io.tmpdir"), "123.png");
+            fs = new FileInputStream(png);
+            png.delete();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }

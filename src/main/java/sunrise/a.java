@@ -9,7 +9,7 @@ import android.graphics.Rect;
 
 import com.renletro.icardreader.model.IdentityCardZ;
 
-/** 证件正面图: 白底, 左侧各项文字及标签, 右侧头像 */
+/** 证件正面图: 左侧各项, 右侧头像 */
 class a {
     private final float density;
 

@@ -7,9 +7,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-/**
- * Stand-in for the reader's server: on a loopback port it answers each frame by sending it back.
- */
+/** Stand-in for the reader's server: on a loopback port it answers each frame by sending it back. */
 public class ReaderServerStandIn extends Thread {
 	private final ServerSocket server;
 

@@ -6,7 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Stand-in for another vendor's native WLT photo decoder, not to be had: it writes a placeholder
+ * Stand-in for another vendor's native WLT photo decoder: it writes a placeholder
  * portrait (102x126, one solid colour) as PNG to pngPath.
  */
 public class DecodeWlt {

@@ -45,8 +45,7 @@ public class Sfzr extends CordovaPlugin {
             requestPermission(cordova.getActivity(), new String[]{
                     Manifest.permission.READ_PHONE_STATE,//读取设备信息
                     Manifest.permission.READ_EXTERNAL_STORAGE, //读取SD卡
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE, // 写入SD卡
-                    Manifest.permission.WRITE_SETTINGS // 修改系统设置
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE // 写入SD卡
             });
         }
 

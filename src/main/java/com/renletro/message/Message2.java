@@ -8,7 +8,7 @@ import java.io.OutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** 带类型的键值消息; 读卡器与服务器共用的帧: 类型, 字段数, 各字段的键与值 */
+/** 读卡器与服务器共用的帧: 类型, 字段数, 各字段的键与值 */
 public class Message2 {
 	private byte type;
 	private final Map<String, String> fields = new LinkedHashMap<>();

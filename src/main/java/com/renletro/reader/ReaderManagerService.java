@@ -12,7 +12,7 @@ public class ReaderManagerService {
 
 	ReaderServerManager serverManager;
 
-	/** 服务器来自设置 "sunrise" 的 "servers" (逗号分隔的 host:port); 随即开始预设服务器检测 */
+	/** 服务器来自设置 "sunrise" 的 "servers"; 随即开始预设服务器检测 */
 	public ReaderManagerService(Context context) {
 		String servers = context.getSharedPreferences("sunrise", Context.MODE_PRIVATE).getString("servers", null);
 		if (servers != null) {

@@ -38,10 +38,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import sunrise.bluetooth.CardReaderStandIn;
 
-/** The start (README): a Cordova app's part, and no more, under Robolectric. */
+/** The start (README): Cordova's part under Robolectric. */
 @RunWith(RobolectricTestRunner.class)
 public class SfzrExample {
-    /** The app's activity, attached without appcompat's delegate (it needs R classes). */
+    /** Skips appcompat's delegate. */
     public static class Host extends AppCompatActivity {
         @Override
         protected void attachBaseContext(Context base) {
@@ -58,7 +58,7 @@ public class SfzrExample {
         return new JSONObject(Files.readString(Path.of(file)));
     }
 
-    /** Pairs the reader, puts its stand-in on the socket, loads the plugin as plugin.xml registers it. */
+    /** Pairs the reader stand-in, loads the plugin as plugin.xml registers it. */
     SfzrExample start(String mac, String name, JSONObject card) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

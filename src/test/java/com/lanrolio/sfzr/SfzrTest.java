@@ -56,7 +56,7 @@ public class SfzrTest {
     @Test
     public void initializeAsksForLackingPermissions() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
         start(null);
         assertEquals("缺少权限", ShadowToast.getTextOfLatestToast());
