@@ -16,7 +16,7 @@ class ReaderServerInfo {
 		return host;
 	}
 
-	int mport() {
+	int port() {
 		return port;
 	}
 

@@ -29,12 +29,12 @@ class ServerCheckThread extends Thread {
 					// Only the send call is timed.
 					long start = System.currentTimeMillis();
 					AppLog.info(ReaderManagerService.TAG, "正在进行预设服务器检测： "
-							+ server.host() + ":" + server.mport());
-					this.service.send(m, server.host(), server.mport());
+							+ server.host() + ":" + server.port());
+					this.service.send(m, server.host(), server.port());
 					// round-trip time in milliseconds becomes the server's priority
-					int model = (int) (System.currentTimeMillis() - start);
-					server.priority(model);
-					AppLog.info(ReaderManagerService.TAG, "检查成功:" + model);
+					int roundTrip = (int) (System.currentTimeMillis() - start);
+					server.priority(roundTrip);
+					AppLog.info(ReaderManagerService.TAG, "检查成功:" + roundTrip);
 				} catch (Exception e) {
 					// A failed send records Integer.MAX_VALUE, higher than any measured round-trip
 					// time.

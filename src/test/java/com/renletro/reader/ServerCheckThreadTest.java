@@ -35,7 +35,7 @@ public class ServerCheckThreadTest {
 		assertEquals("检查失败", log(1));
 		ReaderServerInfo server = service.serverManager.preferServer();
 		assertEquals(Integer.MAX_VALUE, service.serverManager.servers.get(0).priority());
-		assertEquals(echo.port(), server.mport());
+		assertEquals(echo.port(), server.port());
 		new ServerCheckThread(service).run();
 		assertEquals("检查成功:" + server.priority(), log(4));
 	}
