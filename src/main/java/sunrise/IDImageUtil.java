@@ -142,7 +142,6 @@ public class IDImageUtil {
     }
 
     public static Object makeIDImage(Activity activity, IdentityCardZ card) {
-        a newIntent = new a(activity);
-        return newIntent.a(card);
+        return new IDImageMaker(activity).make(card);
     }
 }

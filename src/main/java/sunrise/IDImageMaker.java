@@ -10,14 +10,14 @@ import android.graphics.Rect;
 import com.renletro.icardreader.model.IdentityCardZ;
 
 /** 证件正面图: 左侧各项, 右侧头像 */
-class a {
+class IDImageMaker {
     private final float density;
 
-    a(Activity activity) {
+    IDImageMaker(Activity activity) {
         density = activity.getResources().getDisplayMetrics().density;
     }
 
-    Bitmap a(IdentityCardZ card) {
+    Bitmap make(IdentityCardZ card) {
         Bitmap face = Bitmap.createBitmap(640, 404, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(face);
         canvas.drawColor(Color.WHITE);
