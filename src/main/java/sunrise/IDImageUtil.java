@@ -8,7 +8,7 @@ import android.graphics.Color;
 import cn.com.shptbm.idcr.DecodeWlt;
 
 import com.renletro.icardreader.model.IdentityCardZ;
-import com.renletro.reader.u;
+import com.renletro.reader.AppLog;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -82,11 +82,11 @@ public class IDImageUtil {
             DecodeWlt decodeWlt = new DecodeWlt();
             decodeWlt.Wlt2Bmp(filePath, targetPath);
         } catch (FileNotFoundException e) {
-            u.b("解码头像失败");
+            AppLog.error("sunrise", "解码头像失败");
             System.out.println("解码头像失败");
             e.printStackTrace();
         } catch (Throwable e) {
-            u.b("解码头像失败，不支持64位处理器");
+            AppLog.error("sunrise", "解码头像失败，不支持64位处理器");
             System.out.println("解码头像失败，不支持64位处理器");
             e.printStackTrace();
         } finally {
