@@ -18,9 +18,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class IDImageUtil {
-    public IDImageUtil() {
-    }
-
     public static Bitmap dealIDImage(byte[] fp) {
         Bitmap image = null;
 
@@ -79,8 +76,7 @@ public class IDImageUtil {
                 stream.close();
             }
 
-            DecodeWlt decodeWlt = new DecodeWlt();
-            decodeWlt.Wlt2Bmp(filePath, targetPath);
+            new DecodeWlt().Wlt2Bmp(filePath, targetPath);
         } catch (FileNotFoundException e) {
             AppLog.error("sunrise", "解码头像失败");
             System.out.println("解码头像失败");
